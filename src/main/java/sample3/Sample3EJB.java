@@ -299,7 +299,7 @@ public class Sample3EJB implements SessionBean
      return body;
    }
 
-  public String putMessage( String s )
+  public String putMessage( String txtMsg )
      throws Exception
    {
      TopicConnection topicConn = null;
@@ -307,7 +307,7 @@ public class Sample3EJB implements SessionBean
      TopicPublisher topicPub = null;
      String msgID = null;
 
-     System.out.println("Sample3EJB: request to put message '"+s+"'");
+     System.out.println("Sample3EJB: request to put message '"+txtMsg+"'");
 
      try
       {
@@ -341,7 +341,7 @@ public class Sample3EJB implements SessionBean
         topicPub = topicSess.createPublisher(topic);
 
         // Create a message and send it with the message producer
-        TextMessage msg = topicSess.createTextMessage(s);
+        TextMessage msg = topicSess.createTextMessage(txtMsg);
         System.out.println("sending message");
         topicPub.publish(msg);
         // The provider assigns the message ID during publish, so it can only be read after publish
