@@ -8,28 +8,6 @@ import sample3.Sample3Home;
 
 public class Sample3Client
 {
-  /**
-   * Cached Class object for the home interface; it is filled in on first use by main and reused
-   * after that.
-   */
-  static Class sample3HomeClass;
-
-  /**
-   * Turns the checked ClassNotFoundException into NoClassDefFoundError, an Error, so it is not
-   * caught by the catch (Exception) in main.
-   */
-  static Class classForName( String name )
-   {
-     try
-      {
-        return Class.forName( name );
-      }
-     catch ( ClassNotFoundException ex )
-      {
-        throw new NoClassDefFoundError( ex.getMessage() );
-      }
-   }
-
   public static void main( String[] args )
    {
      String txMsg = "Default text message";
@@ -48,15 +26,12 @@ public class Sample3Client
 
         // The home interface is the starting point.
         Object home = iniCtx.lookup("jmsSample3");
-        // The class is loaded by name only once per JVM.
-        if (sample3HomeClass == null)
-           sample3HomeClass = classForName( "sample3.Sample3Home");
 
         // The looked-up reference may arrive over IIOP, so the
         // PortableRemoteObject class is used to narrow its type.
 
         Sample3Home myHome = (Sample3Home) PortableRemoteObject.narrow( home,
-                                                                       sample3HomeClass);
+                                                                       Sample3Home.class);
          // Invoke create() on the home interface to obtain our EJBObject
         Sample3 myEJBObj = myHome.create();
 
